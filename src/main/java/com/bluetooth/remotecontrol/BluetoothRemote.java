@@ -30,10 +30,10 @@ public class BluetoothRemote extends Activity implements Handler.Callback {
 		{ R.id.buttonSpeedDown, KeySpeedDownButtonClick, ActionSpeedDownButton, 0, 0, KeySpeedDownButtonLabel, LabelSpeedDownButton } };
 	static final int[] BARS = { R.id.progressBarFeedback1, R.id.progressBarFeedback2, R.id.progressBarFeedback3, R.id.progressBarFeedback4,
 		R.id.progressBarFeedback5, R.id.progressBarFeedback6, R.id.progressBarFeedback7, R.id.progressBarFeedback8 };
-	private SharedPreferences settings;
-	private int layout;
 	private static final int[] ICONS = { R.drawable.device_access_bluetooth_searching, R.drawable.device_access_bluetooth_connected,
 		R.drawable.device_access_bluetooth };
+	private SharedPreferences settings;
+	private int layout;
 	private int icon = R.drawable.device_access_bluetooth;
 	BluetoothLink link;
 
