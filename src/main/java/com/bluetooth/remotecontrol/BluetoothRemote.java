@@ -34,7 +34,7 @@ public class BluetoothRemote extends Activity implements Handler.Callback {
 		R.drawable.device_access_bluetooth };
 	private SharedPreferences settings;
 	private int layout;
-	private int icon = R.drawable.device_access_bluetooth;
+	private int icon = ICONS[BluetoothLink.CLOSED];
 	BluetoothLink link;
 
 	@Override
