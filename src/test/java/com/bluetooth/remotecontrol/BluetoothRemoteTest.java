@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.*;
 import android.content.Intent;
+import android.graphics.*;
 import android.os.Looper;
+import android.view.View;
 import android.widget.*;
-import java.io.InputStream;
+import java.io.*;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +48,13 @@ public class BluetoothRemoteTest {
 	}
 
 	@Test
-	public void homeShowsLabels() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void start() throws Exception {
 		assertEquals("Up", remote.<TextView>findViewById(R.id.buttonActionUp).getText());
+		View view = remote.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/screen.png"));
 	}
 
 	@Test
