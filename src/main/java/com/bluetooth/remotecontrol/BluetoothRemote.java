@@ -79,6 +79,9 @@ public class BluetoothRemote extends Activity implements Handler.Callback {
 			else
 				startActivityForResult(new Intent(this, DeviceListActivity.class), 0);
 			return true;
+		case R.id.action_settings:
+			startActivity(new Intent(this, Preferences.class));
+			return true;
 		case R.id.action_help:
 			new AlertDialog.Builder(this).setTitle(action_help).setMessage(help_text).show();
 			return true;
