@@ -8,6 +8,7 @@ import android.bluetooth.*;
 import android.content.Intent;
 import android.graphics.*;
 import android.os.Looper;
+import android.preference.*;
 import android.view.View;
 import android.widget.*;
 import java.io.*;
@@ -21,7 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothRemoteTest {
-	private final BluetoothRemote remote = Robolectric.buildActivity(BluetoothRemote.class).setup().get();
+	private final org.robolectric.android.controller.ActivityController<BluetoothRemote> home = Robolectric.buildActivity(BluetoothRemote.class).setup();
+	private final BluetoothRemote remote = home.get();
 
 	private static void waitFor(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -100,5 +102,24 @@ public class BluetoothRemoteTest {
 	public void helpShowsItsText() {
 		shadowOf(remote).clickMenuItem(R.id.action_help);
 		assertEquals(remote.getString(R.string.help_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void settingsChangeTheHomeScreenUntilReset() throws Exception {
+		BluetoothSocket socket = connect();
+		shadowOf(remote).clickMenuItem(R.id.action_settings);
+		Intent intent = shadowOf(remote).getNextStartedActivity();
+		assertEquals(Preferences.class, shadowOf(intent).getIntentClass());
+		Preferences settings = Robolectric.buildActivity(Preferences.class, intent).setup().get();
+		((EditTextPreference) settings.findPreference("upt")).setText("Go");
+		((EditTextPreference) settings.findPreference("upc")).setText("G");
+		((CheckBoxPreference) settings.findPreference("inv")).setChecked(true);
+		home.pause().resume();
+		assertEquals("Go", remote.<TextView>findViewById(R.id.buttonActionUp).getText());
+		assertEquals("G", clickUp(socket));
+		assertEquals(FrameLayout.class, shadowOf(remote).getContentView().getClass());
+		shadowOf(settings.findPreference("rst")).click();
+		home.pause().resume();
+		assertEquals("Up", remote.<TextView>findViewById(R.id.buttonActionUp).getText());
 	}
 }
